@@ -1,0 +1,34 @@
+package app.workload;
+
+import codec.DataType;
+
+class AggregateColumn extends Column  {
+
+    private final AggregateField source;
+    private final Aggregation aggregation;
+
+
+    AggregateColumn(String name, int index, AggregateField source, Aggregation aggregation) {
+
+        // Takes its data type from the source field, so source must not be null.
+        super(name, source.type, index);
+
+        this.source      = source;
+        this.aggregation = aggregation;
+
+    }
+
+
+    /**
+     * A column with no source field or aggregation; its type is given directly.
+     */
+    AggregateColumn(String name, DataType type, int index) {
+
+        super(name, type, index);
+
+        source = null;
+        aggregation = null;
+
+    }
+
+}

@@ -1,0 +1,36 @@
+package app.workload;
+
+import java.util.HashMap;
+import java.util.Map;
+
+class AggregateStage extends Stage {
+
+    final AggregateField[] aggregations;
+    final AggregateColumn[] columns2;
+    final Map columnsByName = new HashMap();
+
+
+    AggregateStage(AggregateField[] aggregations) {
+
+        super(StageType.AGGREGATE);
+
+        this.aggregations = aggregations;
+
+        columns2 = new AggregateColumn[aggregations.length];
+
+        for (int i = 0; i < columns2.length; i++) {
+
+            // each column is placed at the current end of the record
+            AggregateColumn column = new AggregateColumn("$" + aggregations[i].name, byteSize(), aggregations[i], null);
+
+            columns2[i] = column;
+
+            // Must come after the column is built. byteSize() is read before the add, so each
+            // offset equals the total size of the earlier columns.
+            addColumn(column);
+
+        }
+
+    }
+
+}

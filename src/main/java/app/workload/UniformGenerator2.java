@@ -1,0 +1,37 @@
+package app.workload;
+
+class UniformGenerator2 extends RandomGenerator  {
+
+    final long min, range;
+
+
+    UniformGenerator2(long min, long max) {
+
+        super(ValueKind.UNIFORM);
+
+        this.min = min;
+
+        // Stores the span rather than max; toString adds min back to show max.
+        this.range = max - min;
+
+    }
+
+
+    @Override
+    public double nextDouble() {
+        throw new UnsupportedOperationException();
+    }
+
+
+    @Override
+    public long nextLong() {
+        return random.nextLong() * range + min;
+    }
+
+
+    @Override
+    public String toString() {
+        return "uniform(" + min + ", " + (range + min) + ")";
+    }
+
+}
