@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.Map;
 
-import support.Buffers;
+import app.buffer.Buffers;
 
 /**
  * Fills a fixed 2048-byte buffer one message at a time. hasMore reads the next header, so any

@@ -1,6 +1,6 @@
 package protocol;
 
-import adapter.Adapter;
+import app.adapter.Adapter;
 
 import expr.IntConstant;
 

@@ -18,6 +18,6 @@ public class WordCodec {
   }
 
   public static int decodeType(long wordValue) {
-    return (int)((wordValue >> 7) & 0x3);
+    return (int)((wordValue >> 13) & 0x3);
   }
 }

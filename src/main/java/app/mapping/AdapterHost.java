@@ -1,15 +1,15 @@
 package app.mapping;
 
-import adapter.Adapter;
-import adapter.AggregateKind;
-import adapter.Endpoint;
-import adapter.NetConfig;
-import adapter.Protocol;
-import adapter.Stream;
-import compiler.Buffers;
-import io.AcceptHandler;
-import io.Connection;
-import model.Channel;
+import app.adapter.Adapter;
+import app.adapter.AggregateKind;
+import app.adapter.Endpoint;
+import app.adapter.NetConfig;
+import app.adapter.Protocol;
+import app.adapter.Stream;
+import app.buffer.Buffers;
+import transport.AcceptHandler;
+import transport.Connection;
+import app.channel.Channel;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -63,7 +63,7 @@ public class AdapterHost implements Session {
       try {
         c.close();
       } catch (IOException e) {
-        reporter.onPair("close connection", Errors.toText(e));
+        reporter.onPair("close connection", ErrorText.toText(e));
       }
     }
     // Clearing the map makes a second close a no-op.
@@ -230,7 +230,7 @@ public class AdapterHost implements Session {
           openAdapter(adapter, stream);
         } catch (IOException ex) {
           onNamedPair("open connection for adapter " + adapter.getName(), 
-            Errors.toText(ex));
+            ErrorText.toText(ex));
         }
     }
   }

@@ -1,6 +1,6 @@
 package app.mapping;
 
-import adapter.Stream;
+import app.adapter.Stream;
 
 /**
  * Key into the connections map. Two keys are equal when their streams match, not only when they

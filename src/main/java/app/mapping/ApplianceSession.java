@@ -1,6 +1,6 @@
 package app.mapping;
 
-import io.Connection;
+import transport.Connection;
 import log.LogCaptureThread;
 
 import java.io.IOException;

@@ -1,15 +1,15 @@
 package app.mapping;
 
-import adapter.AggregateKind;
-import compiler.Buffers;
+import app.adapter.AggregateKind;
+import app.buffer.Buffers;
 import compiler.CompileException;
 import compiler.CompiledConfig;
 import compiler.ConfigSender;
 import compiler.SchemaCompiler;
 import diag.Diagnostics;
-import io.Connection;
+import transport.Connection;
 import license.License;
-import model.Channel;
+import app.channel.Channel;
 import transport.Transport;
 
 import java.io.IOException;
@@ -86,7 +86,7 @@ public class ApplianceUploader {
     catch (Exception ex) {
       ex.printStackTrace();
 
-      reporter.onNamedPair("send config", Errors.toText(ex));
+      reporter.onNamedPair("send config", ErrorText.toText(ex));
     }
     finally {
       // Adapters are closed on every path. The session exists only if the upload succeeded.

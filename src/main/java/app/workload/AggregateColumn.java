@@ -4,11 +4,11 @@ import codec.DataType;
 
 class AggregateColumn extends Column  {
 
-    private final AggregateField source;
+    private final Column source;
     private final Aggregation aggregation;
 
 
-    AggregateColumn(String name, int index, AggregateField source, Aggregation aggregation) {
+    AggregateColumn(String name, int index, Column source, Aggregation aggregation) {
 
         // Takes its data type from the source field, so source must not be null.
         super(name, source.type, index);

@@ -5,12 +5,12 @@ import java.util.Map;
 
 class AggregateStage extends Stage {
 
-    final AggregateField[] aggregations;
+    final Column[] aggregations;
     final AggregateColumn[] columns2;
     final Map columnsByName = new HashMap();
 
 
-    AggregateStage(AggregateField[] aggregations) {
+    AggregateStage(Column[] aggregations) {
 
         super(StageType.AGGREGATE);
 

@@ -1,6 +1,6 @@
 package app.workload;
 
-import network.Buffers;
+import app.buffer.Buffers;
 import transport.Connection;
 
 import java.io.IOException;

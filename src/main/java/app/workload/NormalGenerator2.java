@@ -6,7 +6,7 @@ class NormalGenerator2 extends RandomGenerator {
 
     NormalGenerator2(long mean, long stdDev) {
 
-        super(ValueKind.NORMAL);
+        super(GeneratorKind.NORMAL);
 
         this.mean   = mean;
         this.stdDev = stdDev;

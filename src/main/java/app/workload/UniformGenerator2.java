@@ -7,7 +7,7 @@ class UniformGenerator2 extends RandomGenerator  {
 
     UniformGenerator2(long min, long max) {
 
-        super(ValueKind.UNIFORM);
+        super(GeneratorKind.UNIFORM);
 
         this.min = min;
 
@@ -25,7 +25,7 @@ class UniformGenerator2 extends RandomGenerator  {
 
     @Override
     public long nextLong() {
-        return random.nextLong() * range + min;
+        return Math.round(random.nextDouble() * range) + min;
     }
 
 

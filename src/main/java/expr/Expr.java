@@ -1,0 +1,8 @@
+package expr;
+
+/**
+ * A node of a compiled expression.
+ */
+public interface Expr {
+  Object getType();
+}

@@ -1,0 +1,8 @@
+package transport;
+
+/**
+ * How the compiled configuration reaches the appliance.
+ */
+public enum Transport {
+  TCP, UDP
+}
