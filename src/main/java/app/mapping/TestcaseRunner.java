@@ -82,8 +82,8 @@ public class TestcaseRunner {
     Testcase testcase = new Testcase();
     try {
       if (adapters != null)
-        testcase.read(adapters, true);
-      testcase.read(src, adapters == null);
+        testcase.read(adapters, true, false);
+      testcase.read(src, adapters == null, true);
     } catch (IOException ex) {
       reporter.onNamedPair("read testcase", ErrorText.toText(ex));
       return;
@@ -101,14 +101,19 @@ public class TestcaseRunner {
   private class Testcase {
     final Diagnostics diagnostics = new Diagnostics();
     final Map<String, TupleDef> tuples = new HashMap<>();
-    final Map<String, String[]> adapterLines = new LinkedHashMap<>();
+    final Map<String, Enum[]> adapterLines = new LinkedHashMap<>();
     final Map<String, List<Stream>> streams = new HashMap<>();
+    final Map<String, Endpoint> hosts = new HashMap<>();
     final Map<String, Adapter> adapters = new HashMap<>();
     final List<Object[]> stepLines = new ArrayList<>();
     final List<Step> steps = new ArrayList<>();
     int count;
 
-    void read(File file, boolean declarations) throws IOException {
+    /**
+     * @param network Take the adapter and stream lines.
+     * @param rest Take the other lines.
+     */
+    void read(File file, boolean network, boolean rest) throws IOException {
       List<String> lines = Files.readAllLines(file.toPath(), Buffers.CHARSET);
       for (int n = 1; n <= lines.size(); n++) {
         List<String> tokens = new ArrayList<>();
@@ -120,20 +125,16 @@ public class TestcaseRunner {
         String[] t = tokens.toArray(new String[0]);
         String where = file.getPath() + ":" + n + ": ";
         try {
-          switch (t[0]) {
-            case "tuple":
-              tuples.put(t[1], tuple(Arrays.copyOfRange(t, 2, t.length)));
-              break;
-            case "adapter":
-              if (declarations)
-                adapterLines.put(t[1], t);
-              break;
-            case "stream":
-              if (declarations)
-                stream(t);
-              break;
-            default:
-              stepLines.add(new Object[] {where, t, ++count});
+          if (t[0].equals("adapter") || t[0].equals("stream")) {
+            if (network && t[0].equals("adapter"))
+              adapterLines.put(t[1], new Enum[] {Protocol.valueOf(t[2].toUpperCase()),
+                AggregateKind.valueOf(t[3].toUpperCase())});
+            else if (network)
+              stream(t);
+          } else if (rest && t[0].equals("tuple")) {
+            tuples.put(t[1], tuple(Arrays.copyOfRange(t, 2, t.length)));
+          } else if (rest) {
+            stepLines.add(new Object[] {where, t, ++count});
           }
         } catch (RuntimeException | IOException ex) {
           error(where, ex, t);
@@ -176,6 +177,7 @@ public class TestcaseRunner {
       Endpoint host = t[3].equals("*") ? new Endpoint("*", null)
         : new Endpoint(t[3], InetAddress.getByName(t[3]));
       Endpoint source = t.length > 5 ? new Endpoint(t[5], InetAddress.getByName(t[5])) : null;
+      hosts.putIfAbsent(t[1], host);
       streams.computeIfAbsent(t[1], k -> new ArrayList<>())
         .add(new Stream(t[2], host, Integer.parseInt(t[4]), source));
     }
@@ -185,19 +187,15 @@ public class TestcaseRunner {
      */
     Channel build() {
       Channel channel = new Channel();
-      for (String[] t : adapterLines.values()) {
-        List<Stream> own = streams.getOrDefault(t[1], new ArrayList<>());
-        try {
-          Adapter adapter = new Adapter(t[1], Protocol.valueOf(t[2].toUpperCase()),
-            new Aggregate(AggregateKind.valueOf(t[3].toUpperCase()),
-              own.isEmpty() ? null : hostOf(own.get(0))), own);
-          adapters.put(t[1], adapter);
-          channel.add(adapter);
-          for (Stream stream : own)
-            channel.add(new StreamEntry(adapter, stream));
-        } catch (RuntimeException ex) {
-          error("adapter " + t[1] + ": ", ex, t);
-        }
+      for (Map.Entry<String, Enum[]> line : adapterLines.entrySet()) {
+        String name = line.getKey();
+        List<Stream> own = streams.getOrDefault(name, new ArrayList<>());
+        Adapter adapter = new Adapter(name, (Protocol) line.getValue()[0],
+          new Aggregate((AggregateKind) line.getValue()[1], hosts.get(name)), own);
+        adapters.put(name, adapter);
+        channel.add(adapter);
+        for (Stream stream : own)
+          channel.add(new StreamEntry(adapter, stream));
       }
       if (delay > 0)
         steps.add(new SleepStep(delay));
@@ -208,11 +206,6 @@ public class TestcaseRunner {
           error((String) line[0], ex, (String[]) line[1]);
         }
       return channel;
-    }
-
-    Endpoint hostOf(Stream stream) {
-      return stream.isWildcard() ? new Endpoint("*", null)
-        : new Endpoint(stream.getAddress().getHostName(), stream.getAddress());
     }
 
     Step step(String[] t, int code) {
