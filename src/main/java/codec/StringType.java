@@ -76,7 +76,8 @@ public class StringType extends DataType {
         // Encoded with the platform default charset, the same charset read uses.
         byte[] bytes = value.toString().getBytes();
 
-        for (int i = 0; i < bytes.length; i++) {
+        // cut to the field width, so the next column is not overwritten
+        for (int i = 0; i < Math.min(bytes.length, length); i++) {
             buffer.put(index + i, bytes[i]);
         }
 

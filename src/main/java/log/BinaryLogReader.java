@@ -7,8 +7,8 @@ import java.util.Map;
 import app.buffer.Buffers;
 
 /**
- * Fills a fixed 2048-byte buffer one message at a time. hasMore reads the next header, so any
- * unread words of the previous message are discarded.
+ * Fills a fixed 4096-byte buffer one message at a time, room for the largest argument count.
+ * hasMore reads the next header, so any unread words of the previous message are discarded.
  */
 class BinaryLogReader extends LogInput {
 
@@ -19,7 +19,7 @@ class BinaryLogReader extends LogInput {
   BinaryLogReader(final transport.Connection source, final Map paramNames) {
     this.source = source;
     this.paramNames = paramNames;
-    buffer = Buffers.allocate(2048);
+    buffer = Buffers.allocate(4096);
   }
 
   @Override

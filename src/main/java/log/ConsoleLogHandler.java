@@ -32,6 +32,9 @@ public class ConsoleLogHandler implements LogHandler {
 
   protected void printTimestamp(final PrintStream out, final long ts) {
     // ts is nanoseconds; dividing by 1000000 gives the milliseconds the formatter expects.
-    out.print(timestampFormat.format(Long.valueOf(ts / 1000000L)));
+    // The formatter is shared by both streams and is not thread-safe, so it has its own lock.
+    synchronized (timestampFormat) {
+      out.print(timestampFormat.format(Long.valueOf(ts / 1000000L)));
+    }
   }
 }

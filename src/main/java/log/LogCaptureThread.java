@@ -101,10 +101,11 @@ public class LogCaptureThread implements Runnable {
           break;
         }
         if (pos + 1 >= format.length()) {
-          elements.add(new FormatElement("%", null));
+          elements.add(new FormatElement(format.substring(startPos), null));
           break;
         }
         if (format.charAt(pos + 1) == '%') {
+          elements.add(new FormatElement(format.substring(startPos, pos + 1), null));
           startPos = pos + 2;
           continue;
         }
@@ -225,11 +226,17 @@ public class LogCaptureThread implements Runnable {
   }
 
   /**
-   * After stop, start may be called again.
+   * After stop, start may be called again. stop waits for the thread to end, so that two threads
+   * never read the same input.
    */
   public void stop() {
     if (thread != null) {
       thread.interrupt();
+      try {
+        thread.join();
+      } catch (final InterruptedException ex) {
+        Thread.currentThread().interrupt();
+      }
       thread = null;
     }
   }

@@ -53,24 +53,23 @@ public abstract class TimeUnits {
   }
 
   /**
-   * Divides by 1e9 / (resolutionMicros / 1000). A resolution below 1000 gives a zero divisor and
-   * an ArithmeticException here.
+   * Divides by the resolution in nanoseconds, resolutionMicros * 1000.
    */
   public static Expr roundTo(final ExprFactory sfc, final Expr nanos, final long resolutionMicros) {
-    final long bucketSeconds = resolutionMicros / 1000L;
+    final long bucketNanos = resolutionMicros * 1000L;
     return sfc.convert(
         sfc.divide(
             nanos, 
-            IntConstant.of(NANOS_PER_SECOND.longValue() / bucketSeconds)),
+            IntConstant.of(bucketNanos)),
         sfc.typeOf(nanos.getType()));
   }
 
   /**
-   * Example: resolutionMicros 10000 gives a divisor of 100000000, so nanos 350000000 maps to 3 - 1
-   * = 2. The division truncates.
+   * Example: resolutionMicros 10000 gives a divisor of 10000000, so nanos 350000000 maps to 35 - 1
+   * = 34. The division truncates.
    */
   public static long bucketIndex(final long nanos, final long resolutionMicros) {
-    final long bucketSeconds = resolutionMicros / 1000L;
-    return nanos / (NANOS_PER_SECOND.longValue() / bucketSeconds) - 1;
+    final long bucketNanos = resolutionMicros * 1000L;
+    return nanos / bucketNanos - 1;
   }
 }

@@ -4,16 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.buffer.Buffers;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InterruptedIOException;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -71,6 +80,7 @@ public class LogCaptureThreadTest {
     Map<Long, String> formats = new HashMap<>();
     formats.put(id(1, 3), "d=%d% f=%f% b=%b% c=%c% t=%t% m=%m% s=%[12c%!");
     formats.put(id(2, 1), "failed %d%");
+    formats.put(id(3, 3), "load 100%% of %d%");
     LogCaptureThread capture = new LogCaptureThread(connection, new Recorder(), formats);
     long nanos = 1700000000123000000L;
 
@@ -79,13 +89,104 @@ public class LogCaptureThreadTest {
     send(id(9, 3), nanos);
     send(id(2, 1), nanos, 7);
     send(4, nanos);
-    for (int i = 0; i < 4; i++)
+    send(id(3, 3), nanos, 7);
+    for (int i = 0; i < 5; i++)
       capture.captureNext();
 
     assertEquals(List.of(
       "INFO d=-5 f=2.5 b=true c=x t=" + new Date(nanos / 1000000) + " m=123.45 s=hello world!",
       "ERROR failed 7",
-      "FATAL FATAL: message code 0x4"), logged);
+      "FATAL FATAL: message code 0x4",
+      "INFO load 100% of 7"), logged);
+  }
+
+  @Test
+  public void aMessageOfManyArgumentsIsReadWhole() throws Exception {
+    LogCaptureThread capture = new LogCaptureThread(connection, new Recorder(),
+      Map.of(id(2, 1), "failed %d%"));
+    appliance.writeLong((1L << 4) | (129L << 28) | 3);
+    appliance.writeLong(0);
+    for (int i = 0; i < 256; i++)
+      appliance.writeLong(id(2, 1));
+    send(id(2, 1), 5, 7);
+    capture.captureNext();
+    capture.captureNext();
+    assertEquals(List.of("ERROR failed 7"), logged);
+  }
+
+  @Test
+  public void stopWaitsForTheThreadSoThatARestartIsTheOnlyReader() throws Exception {
+    BlockingQueue<Long> words = new LinkedBlockingQueue<>();
+    LogInput input = new LogInput() {
+      protected boolean hasMore() {
+        return true;
+      }
+
+      protected long readLong() throws IOException {
+        try {
+          return words.take();
+        } catch (InterruptedException ex) {
+          throw new InterruptedIOException();
+        }
+      }
+    };
+    AtomicInteger inside = new AtomicInteger();
+    CountDownLatch entered = new CountDownLatch(1);
+    CountDownLatch done = new CountDownLatch(2);
+    LogCaptureThread capture = new LogCaptureThread(input, (level, ts, message) -> {
+      if (inside.incrementAndGet() > 1)
+        logged.add("two readers");
+      entered.countDown();
+      for (long end = System.nanoTime() + 300000000L; System.nanoTime() < end; )
+        Thread.onSpinWait();
+      logged.add(message);
+      inside.decrementAndGet();
+      done.countDown();
+    }, Map.of(id(2, 1), "failed %d%"));
+
+    capture.start();
+    words.addAll(List.of(id(2, 1), 0L, 1L));
+    entered.await();
+    capture.stop();
+    capture.start();
+    words.addAll(List.of(id(2, 1), 0L, 2L));
+    done.await();
+    assertEquals(List.of("failed 1", "failed 2"), logged);
+  }
+
+  @Test
+  public void consoleTimestampsStayWholeWhenInfoAndErrorArePrintedAtOnce() throws Exception {
+    ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    ByteArrayOutputStream errors = new ByteArrayOutputStream();
+    PrintStream stdout = System.out;
+    PrintStream stderr = System.err;
+    System.setOut(new PrintStream(printed));
+    System.setErr(new PrintStream(errors));
+    ConsoleLogHandler handler = new ConsoleLogHandler();
+    Thread[] threads = new Thread[2];
+    try {
+      for (int t = 0; t < 2; t++) {
+        LogLevel level = t == 0 ? LogLevel.INFO : LogLevel.ERROR;
+        long start = t * 1000000000000L;
+        threads[t] = new Thread(() -> {
+          for (long ms = start; ms < start + 100000 * 8640013L; ms += 8640013L)
+            handler.log(level, ms * 1000000L, String.valueOf(ms));
+        });
+        threads[t].start();
+      }
+      for (Thread thread : threads)
+        thread.join();
+    } finally {
+      System.setOut(stdout);
+      System.setErr(stderr);
+    }
+    SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd-HH:mm.ss.SSS: ");
+    String[] lines = (printed + "" + errors).split(System.lineSeparator());
+    assertEquals(200000, lines.length);
+    for (String line : lines) {
+      String ms = line.substring(line.lastIndexOf(' ') + 1);
+      assertEquals(format.format(new Date(Long.parseLong(ms))) + ms, line);
+    }
   }
 
   @Test

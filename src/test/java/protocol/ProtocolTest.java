@@ -32,11 +32,11 @@ public class ProtocolTest {
     assertEquals(Long.valueOf(1000000L), TimeUnits.unitNanos("ms"));
     assertEquals(Long.valueOf(60000000000L), TimeUnits.unitNanos("m"));
     assertNull(TimeUnits.unitNanos("fortnight"));
-    assertEquals(2, TimeUnits.bucketIndex(350000000L, 10000));
+    assertEquals(34, TimeUnits.bucketIndex(350000000L, 10000));
 
     Expr nanos = IntConstant.typed(350000000L, Field.SIZE);
     IntConstant rounded = (IntConstant) TimeUnits.roundTo(new ExprFactory(), nanos, 10000);
-    assertEquals(3, rounded.longValue());
+    assertEquals(35, rounded.longValue());
     assertSame(Field.SIZE, rounded.getType());
   }
 

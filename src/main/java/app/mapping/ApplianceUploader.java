@@ -103,7 +103,7 @@ public class ApplianceUploader {
     InetSocketAddress appliance, Emitter reporter) throws IOException, CompileException {
     // compile schema
     SchemaCompiler compiler = new SchemaCompiler(schema);
-    CompiledConfig cfg = compiler.compile(appliance.getPort(), context, null, transport);
+    CompiledConfig cfg = compiler.compile(appliancePort, context, null, transport);
 
     // All messages are printed, but only errors abort before connecting.
     if (validator.getMessageCount() > 0) {
@@ -117,8 +117,13 @@ public class ApplianceUploader {
 
     // open connection
     Connection connection = Buffers.connectTcp(0, appliance, null);
-    // send config
-    ConfigSender.forConnection(connection).send(cfg);
+    // send config; the connection is closed if that fails, since no session owns it yet
+    try {
+      ConfigSender.forConnection(connection).send(cfg);
+    } catch (IOException ex) {
+      connection.close();
+      throw ex;
+    }
 
     // From here the session owns the connection, and closing it also stops log capture.
     return new ApplianceSession(connection, cfg.getThreadNames());

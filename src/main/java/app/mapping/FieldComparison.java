@@ -219,8 +219,9 @@ public class FieldComparison
                 expectedFloat = expectedBuffer.getFloat();
                 actualFloat = actualBuffer.getFloat();
                 // The float difference is widened to double before it is checked against the
-                // tolerance.
-                if (Math.abs(expectedFloat - actualFloat) > tolerance) {
+                // tolerance. As for FLOAT64, NaN matches only NaN.
+                if (Math.abs(expectedFloat - actualFloat) > tolerance
+                        || Float.isNaN(expectedFloat) != Float.isNaN(actualFloat)) {
                     appendMismatch(index, fieldName, expectedFloat, actualFloat, message);
                 }
                 break;

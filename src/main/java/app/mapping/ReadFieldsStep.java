@@ -133,6 +133,10 @@ public class ReadFieldsStep
 
                 final ArrayField inArray;
                 inArray = (ArrayField) field;
+                if (inArray.getLength() == 0) {
+                    outValue = new Object[0];
+                    break;
+                }
                 // The first element is read before allocating, so the array takes its runtime
                 // class. For example, four INT08 elements give a Byte[4].
                 inValue = readValue(inArray.getElementType(), buffer);

@@ -10,7 +10,7 @@ public class Client {
 
     private static Connection connect(String host, int port, int bindPort) throws IOException {
 
-        Connection connection = Buffers.open(0, host, port);
+        Connection connection = Buffers.open(bindPort, host, port);
 
         System.out.println("Connected to " + host + ":" + port);
         System.out.println("Bound to port " + bindPort);

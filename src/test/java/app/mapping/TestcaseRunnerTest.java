@@ -101,6 +101,7 @@ public class TestcaseRunnerTest {
     int length = message.length() - 2;
     String output = run(adapters()
       + "tuple point x:int32 y:int32\n"
+      + "tuple ratio r:float32\n"
       + "tuple order id:uint64 price:money name:string(8) ratio:float64 legs:int16[2] at:point\n"
       + "write u \"hi\"  # to a, b and v\n"
       + "read a 2000 \"hi\"\n"
@@ -124,7 +125,9 @@ public class TestcaseRunnerTest {
       + "absent b\n"
       + "write v \"left\"\n"
       + "sleep 300\n"
-      + "unexpected\n", null, false, 0, appliance.getPort());
+      + "unexpected\n"
+      + "write b.main 3f800000\n"
+      + "compare a 2000 ratio 7fc00000\n", null, false, 0, appliance.getPort());
 
     assertTrue(output.contains("case.txt \n  schema:   " + folder.getRoot() + "/cases/case.txt\n  adapters: [schema]"));
     String[] ok = {" 2", " 4", " 6", " 8", "10", "12", "15", "16", "18"};
@@ -138,6 +141,7 @@ public class TestcaseRunnerTest {
       + ", actual: 999\n"));
     assertTrue(output.contains("[17].....ERROR: data receive timed out"));
     assertTrue(output.contains("[23].....FAILURE\n        unexpected data received from adapter "));
+    assertTrue(output.contains("[25].....FAILURE\n        r: expected: NaN, actual: 1.0\n"));
     assertTrue(output.contains("adapter 'b' (streams 'main')"));
     assertFalse(output.contains("adapter 'v'"));
     assertTrue(output.contains(": u: received 2 bytes"));
@@ -147,7 +151,7 @@ public class TestcaseRunnerTest {
     int reported = 0;
     while (steps.find())
       reported++;
-    assertEquals(15, reported);
+    assertEquals(16, reported);
     assertEquals(reported, counts[0] + counts[1] + counts[2]);
     assertEquals(9, counts[0]);
   }
@@ -157,13 +161,13 @@ public class TestcaseRunnerTest {
     File adapters = folder.newFile("adapters.txt");
     Files.writeString(adapters.toPath(), adapters());
     String output = run("adapter a tcp acceptor\nstream a main 127.0.0.1 1\n"
-      + "tuple point x:int32 y:int16\n"
+      + "tuple point x:int32 y:int16 none:int8[0]\n"
       + "write a \"ABCDEF\"\n"
       + "compare b 2000 point 000000000000\n"
       + "read v 2000 \"ABCDEX\"\n", adapters, true, 700, appliance.getPort());
 
     assertTrue(output.contains("  adapters: " + adapters.getPath() + "\n"));
-    assertTrue(output.contains("[2].....OK\n                      x: 1094861636\n                      y: 17734\n"));
+    assertTrue(output.contains("[2].....OK\n                      x: 1094861636\n                      y: 17734\n                   none: {}\n"));
     assertTrue(output.contains("[3].....OK\n                   data: ABCDEF\n"));
     Matcher elapsed = Pattern.compile("> (\\d\\d):(\\d\\d)\\.(\\d{3})").matcher(output);
     assertTrue(elapsed.find());

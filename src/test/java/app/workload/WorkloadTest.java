@@ -36,6 +36,11 @@ public class WorkloadTest {
         assertEquals(8, new StringType(5).size());
         assertEquals(16, new StringType(9).size());
         assertEquals(8, new StringType(8).size());
+
+        buffer.putLong(16, 7);
+        new StringType(5).writeValue(buffer, 8, "longer than eight");
+        assertEquals("longer t", new StringType(5).read(buffer, 8));
+        assertEquals(7, buffer.getLong(16));
     }
 
     @Test
