@@ -6,7 +6,7 @@ import java.util.Map;
 class AggregateStage extends Stage {
 
     final Column[] aggregations;
-    final AggregateColumn[] columns2;
+    final AggregateColumn[] aggregateColumns;
     final Map columnsByName = new HashMap();
 
 
@@ -16,14 +16,14 @@ class AggregateStage extends Stage {
 
         this.aggregations = aggregations;
 
-        columns2 = new AggregateColumn[aggregations.length];
+        aggregateColumns = new AggregateColumn[aggregations.length];
 
-        for (int i = 0; i < columns2.length; i++) {
+        for (int i = 0; i < aggregateColumns.length; i++) {
 
             // each column is placed at the current end of the record
             AggregateColumn column = new AggregateColumn("$" + aggregations[i].name, byteSize(), aggregations[i], null);
 
-            columns2[i] = column;
+            aggregateColumns[i] = column;
 
             // Must come after the column is built. byteSize() is read before the add, so each
             // offset equals the total size of the earlier columns.

@@ -1,7 +1,7 @@
 package app.workload;
 
 /**
- * Kinds of value generator; SequenceGenerator2 passes SEQUENCE to its superclass.
+ * Kinds of value generator; SequenceGenerator passes SEQUENCE to its superclass.
  */
 enum GeneratorKind {
 

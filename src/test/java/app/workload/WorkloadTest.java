@@ -109,8 +109,8 @@ public class WorkloadTest {
         Column sequence = new AggregateColumn("s", DataType.INT64, 0);
         Column uniform = new AggregateColumn("u", DataType.INT64, 8);
         Column normal = new AggregateColumn("n", DataType.INT64, 16);
-        ValueGenerator steps = new SequenceGenerator2(5, 2);
-        ValueGenerator range = new UniformGenerator2(10, 20);
+        ValueGenerator steps = new SequenceGenerator(5, 2);
+        ValueGenerator range = new UniformGenerator(10, 20);
         for (long expected = 5; expected < 500; expected += 2) {
             sequence.write(buffer, steps);
             assertEquals(expected, sequence.read(buffer));
@@ -118,7 +118,7 @@ public class WorkloadTest {
             long value = (Long) uniform.read(buffer);
             assertTrue(value + " out of range", value >= 10 && value <= 20);
         }
-        normal.write(buffer, new NormalGenerator2(100, 0));
+        normal.write(buffer, new NormalGenerator(100, 0));
         assertEquals(100L, normal.read(buffer));
         sequence.writeRaw(buffer, 7);
         assertEquals(7L, sequence.read(buffer));

@@ -1,11 +1,11 @@
 package app.workload;
 
-class UniformGenerator2 extends RandomGenerator  {
+class UniformGenerator extends RandomGenerator  {
 
     final long min, range;
 
 
-    UniformGenerator2(long min, long max) {
+    UniformGenerator(long min, long max) {
 
         super(GeneratorKind.UNIFORM);
 

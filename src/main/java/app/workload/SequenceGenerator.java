@@ -1,13 +1,13 @@
 package app.workload;
 
-class SequenceGenerator2 extends ValueGenerator {
+class SequenceGenerator extends ValueGenerator {
 
     final long start, step;
 
     long current;
 
 
-    SequenceGenerator2(long start, long step) {
+    SequenceGenerator(long start, long step) {
 
         super(GeneratorKind.SEQUENCE);
 

@@ -1,10 +1,10 @@
 package app.workload;
 
-class NormalGenerator2 extends RandomGenerator {
+class NormalGenerator extends RandomGenerator {
 
     final long mean, stdDev;
 
-    NormalGenerator2(long mean, long stdDev) {
+    NormalGenerator(long mean, long stdDev) {
 
         super(GeneratorKind.NORMAL);
 
