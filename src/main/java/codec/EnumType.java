@@ -38,10 +38,10 @@ public class EnumType extends DataType {
 
 
     @Override
-    public void writeSample(ByteBuffer buffer, int index, ValueGenerator weights) {
+    public void writeSample(ByteBuffer buffer, int index, ValueGenerator distribution) {
 
 
-        Object choice = fromSample(weights);
+        Object choice = fromSample(distribution);
 
         base.writeValue(buffer, index, choice);
 
@@ -49,11 +49,11 @@ public class EnumType extends DataType {
 
 
     @Override
-    public Object fromSample(ValueGenerator weights) {
+    public Object fromSample(ValueGenerator distribution) {
 
         // The sample is compared against running weight totals. With weights 0.2, 0.5, 0.3, a
         // sample of 0.6 picks the second choice because 0.6 < 0.7.
-        double random = weights.nextDouble();
+        double random = distribution.nextDouble();
 
         double total = 0;
 

@@ -16,10 +16,10 @@ public class DataRecord {
       new StructType("$data", Field.DATA, "$size", Field.SIZE);
 
   public static StructNode newRecord(Expr data, int size) {
-    StructBuilder data_ = new StructBuilder(DATA_LAYOUT);
-    data_.set("$data", data);
-    data_.set("$size", IntConstant.typed(size, Field.SIZE));
-    return data_;
+    StructBuilder record = new StructBuilder(DATA_LAYOUT);
+    record.set("$data", data);
+    record.set("$size", IntConstant.typed(size, Field.SIZE));
+    return record;
   }
 
   public static Expr dataOf(Expr dataRecord) {

@@ -55,13 +55,13 @@ public abstract class TimeUnits {
   /**
    * Divides by the resolution in nanoseconds, resolutionMicros * 1000.
    */
-  public static Expr roundTo(final ExprFactory sfc, final Expr nanos, final long resolutionMicros) {
+  public static Expr roundTo(final ExprFactory factory, final Expr nanos, final long resolutionMicros) {
     final long bucketNanos = resolutionMicros * 1000L;
-    return sfc.convert(
-        sfc.divide(
+    return factory.convert(
+        factory.divide(
             nanos, 
             IntConstant.of(bucketNanos)),
-        sfc.typeOf(nanos.getType()));
+        factory.typeOf(nanos.getType()));
   }
 
   /**
