@@ -51,9 +51,9 @@ public class AdapterHost implements Session {
   }
 
   @Override
-  public void onRecord(String logHead, String expected, String actual) {
+  public void onTestcase(String name, String schemaPath, String adaptersPath) {
     // pass event to reporter
-    reporter.onRecord(logHead, expected, actual);
+    reporter.onTestcase(name, schemaPath, adaptersPath);
   }
 
   @Override
@@ -63,7 +63,7 @@ public class AdapterHost implements Session {
       try {
         c.close();
       } catch (IOException e) {
-        reporter.onPair("close connection", ErrorText.toText(e));
+        reporter.onError("close connection", ErrorText.toText(e));
       }
     }
     // Clearing the map makes a second close a no-op.
@@ -89,25 +89,20 @@ public class AdapterHost implements Session {
   }
 
   @Override
-  public void onIndexed(int stepID, String outputOnSuccess) {
+  public void onStepError(int stepID, String message) {
     // pass event to reporter
-    reporter.onIndexed(stepID, outputOnSuccess);
+    reporter.onStepError(stepID, message);
   }
 
   @Override
-  public void onPair(String key, String value) {
+  public void onError(String action, String message) {
     // pass event to reporter
-    reporter.onPair(key, value);
+    reporter.onError(action, message);
   }
 
   @Override
-  public void onIndexedAlt(int stepId, String value) {
-    reporter.onIndexedAlt(stepId, value);
-  }
-
-  @Override
-  public void onNamedPair(String key, String value) {
-    reporter.onNamedPair(key, value);
+  public void onStepFailure(int stepId, String value) {
+    reporter.onStepFailure(stepId, value);
   }
 
   private Connection getOrOpen(Adapter adapter, Stream target)
@@ -229,7 +224,7 @@ public class AdapterHost implements Session {
         try {
           openAdapter(adapter, stream);
         } catch (IOException ex) {
-          onNamedPair("open connection for adapter " + adapter.getName(), 
+          onError("open connection for adapter " + adapter.getName(), 
             ErrorText.toText(ex));
         }
     }
@@ -257,13 +252,13 @@ public class AdapterHost implements Session {
   }
 
   @Override
-  public void onFlag(int stepID, String outputOnSuccess) {
-    reporter.onFlag(stepID, outputOnSuccess);
+  public void onStepSuccess(int stepID, String outputOnSuccess) {
+    reporter.onStepSuccess(stepID, outputOnSuccess);
   }
 
   @Override
-  public void onCount(int count) {
-    reporter.onCount(count);
+  public void onStepCount(int count) {
+    reporter.onStepCount(count);
   }
 
   private IOException thirdPartyError(Adapter adapter) {

@@ -80,13 +80,13 @@ public class ApplianceUploader {
     } catch (PortUnreachableException ex) { 
       // An unreachable control port gets its own message, and any other exception is printed as a
       // stack trace and reported.
-      reporter.onNamedPair("send config",
+      reporter.onError("send config",
         "CEP Appliance is unreachable at " + address + ":" + ctrlPort);
     }
     catch (Exception ex) {
       ex.printStackTrace();
 
-      reporter.onNamedPair("send config", ErrorText.toText(ex));
+      reporter.onError("send config", ErrorText.toText(ex));
     }
     finally {
       // Adapters are closed on every path. The session exists only if the upload succeeded.
@@ -109,7 +109,7 @@ public class ApplianceUploader {
     if (validator.getMessageCount() > 0) {
       validator.print();
       if (validator.getErrorCount() > 0) {
-        reporter.onNamedPair("compile schema",
+        reporter.onError("compile schema",
                              "see error messages above");
         return null;
       }

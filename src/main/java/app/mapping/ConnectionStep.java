@@ -36,7 +36,7 @@ public abstract class ConnectionStep
             execute(session, adapter, stream);
         }
         catch (IOException e) {
-            session.onIndexed(errorCode, e.getMessage());
+            session.onStepError(errorCode, e.getMessage());
         }
     }
 }

@@ -24,52 +24,46 @@ final class ConsoleReporter implements Emitter {
   }
 
   @Override
-  public void onRecord(String logHead, String expected, String actual) {
+  public void onTestcase(String name, String schemaPath, String adaptersPath) {
     synchronized (out) {
       lastTime = new Date();
       printTimestamp(out, lastTime);
 
-      out.println(logHead + " " + "\n  schema:   " + expected + "\n" +
-                "  adapters: " + (expected.equals(actual) ?
-                    "[schema]" : actual));
+      out.println(name + " " + "\n  schema:   " + schemaPath + "\n" +
+                "  adapters: " + (schemaPath.equals(adaptersPath) ?
+                    "[schema]" : adaptersPath));
 
       out.flush();
     }
   }
 
   @Override
-  public void onIndexed(int stepId, String expected) {
-    // onIndexed counts an error, onIndexedAlt a failure, and onFlag a success.
+  public void onStepError(int stepId, String message) {
+    // onStepError counts an error, onStepFailure a failure, and onStepSuccess a success.
     counts[2]++;
     synchronized (err) {
-      printStep(err, stepId, "ERROR: " + expected);
+      printStep(err, stepId, "ERROR: " + message);
       err.flush();
     }
   }
 
   @Override
-  public void onPair(String testName, String errorMessage) {
+  public void onError(String action, String errorMessage) {
     counts[2]++;
     synchronized (err) {
-      err.println("ERROR: failed to " + testName + ": " + errorMessage);
+      err.println("ERROR: failed to " + action + ": " + errorMessage);
       err.flush();
     }
   }
 
   @Override
-  public void onIndexedAlt(int stepId, String expected) {
+  public void onStepFailure(int stepId, String details) {
     counts[1]++;
     synchronized (err) {
       printStep(err, stepId, "FAILURE");
-      printDetails(err, expected);
+      printDetails(err, details);
       err.flush();
     }
-  }
-
-  @Override
-  public void onNamedPair(String testName, String errorMessage) {
-    // Named errors are counted and printed exactly like onPair.
-    onPair(testName, errorMessage);
   }
 
   /**
@@ -89,7 +83,7 @@ final class ConsoleReporter implements Emitter {
 
   private void printStep(PrintStream out, int stepId, String title) {
     printElapsed(out);
-    // onCount must run first to set format.
+    // onStepCount must run first to set format.
     out.println("    [" + String.format(format, stepId) + "]..." + 
       ".." + title);
   }
@@ -114,7 +108,7 @@ final class ConsoleReporter implements Emitter {
   }
 
   @Override
-  public void onFlag(int stepId, String value) {
+  public void onStepSuccess(int stepId, String value) {
     counts[0]++;
     synchronized (out) {
       String title = "OK";
@@ -125,7 +119,7 @@ final class ConsoleReporter implements Emitter {
   }
 
   @Override
-  public void onCount(int count) {
+  public void onStepCount(int count) {
     // width of the step number column
     int digits = 1;
     // For example, count 250 gives 3 digits and "%3d". A count of 0 or less still gives width 1.

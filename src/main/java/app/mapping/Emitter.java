@@ -1,8 +1,8 @@
 package app.mapping;
 
 /**
- * Receives what a test run reports. Steps report by their code: onFlag a success, onIndexedAlt a
- * failure, onIndexed an error; onPair and onNamedPair report an error of the run itself.
+ * Receives what a test run reports. Steps report by their code: onStepSuccess a success,
+ * onStepFailure a failure, onStepError an error; onError reports an error of the run itself.
  */
 public interface Emitter {
   void onEvent(String data);
@@ -10,20 +10,21 @@ public interface Emitter {
   /**
    * Heads a testcase: its name, its schema file and its adapters file.
    */
-  void onRecord(String logHead, String expected, String actual);
+  void onTestcase(String name, String schemaPath, String adaptersPath);
 
-  void onIndexed(int stepId, String value);
+  void onStepError(int stepId, String message);
 
-  void onPair(String key, String value);
+  /**
+   * What failed to be done, and why.
+   */
+  void onError(String action, String message);
 
-  void onIndexedAlt(int stepId, String value);
+  void onStepFailure(int stepId, String details);
 
-  void onNamedPair(String key, String value);
-
-  void onFlag(int stepId, String value);
+  void onStepSuccess(int stepId, String details);
 
   /**
    * The number of steps that follow.
    */
-  void onCount(int count);
+  void onStepCount(int count);
 }

@@ -95,13 +95,13 @@ public abstract class ReadCompare
         // The data is logged before describe reads from the buffer.
         hasher.log(actual, "RECEIVED");
         result = describe(actual);
-        // Null from describe means a pass and is raised as a flag. Any text is reported as a
+        // Null from describe means a pass and is reported as a success. Any text is reported as a
         // failure.
         if (result == null) {
-            session.onFlag(code, null);
+            session.onStepSuccess(code, null);
         }
         else {
-            session.onIndexedAlt(code, result);
+            session.onStepFailure(code, result);
         }
     }
 }

@@ -16,7 +16,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Decodes the received fields into readable text and reports it as a flag. Nothing is compared.
+ * Decodes the received fields into readable text and reports it as a success. Nothing is compared.
  */
 public class ReadFieldsStep
         extends TimedStep
@@ -281,7 +281,7 @@ public class ReadFieldsStep
         final String result;
         actual = session.readBuffer(adapter, offset, length);
         result = describe(fields, actual);
-        // Raised whether or not text was produced.
-        session.onFlag(code, result);
+        // A success whether or not text was produced.
+        session.onStepSuccess(code, result);
     }
 }

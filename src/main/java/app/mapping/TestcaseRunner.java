@@ -85,12 +85,12 @@ public class TestcaseRunner {
         testcase.read(adapters, true, false);
       testcase.read(src, adapters == null, true);
     } catch (IOException ex) {
-      reporter.onNamedPair("read testcase", ErrorText.toText(ex));
+      reporter.onError("read testcase", ErrorText.toText(ex));
       return;
     }
-    reporter.onRecord(src.getName(), src.getPath(),
+    reporter.onTestcase(src.getName(), src.getPath(),
       (adapters != null ? adapters : src).getPath());
-    reporter.onCount(testcase.count);
+    reporter.onStepCount(testcase.count);
     new ApplianceUploader(license, src.getName(), testcase.build(), Transport.TCP,
       testcase.diagnostics).uploadConfig(appliancePort, address, ctrlPort, testcase.steps, reporter);
   }

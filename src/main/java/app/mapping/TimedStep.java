@@ -38,10 +38,10 @@ public abstract class TimedStep
             exchange(session);
         }
         catch (SocketTimeoutException e) {
-            session.onIndexed(code, "data receive timed out");
+            session.onStepError(code, "data receive timed out");
         }
         catch (Exception e) {
-            session.onIndexed(code, ErrorText.toText(e));
+            session.onStepError(code, ErrorText.toText(e));
         }
     }
 }

@@ -111,13 +111,13 @@ public class UnexpectedStreams
                 }
                 builder.append(')');
             }
-            // Reached only when at least one stream delivered data. An empty map raises the flag
-            // instead.
-            session.onIndexedAlt(code, builder.toString());
+            // Reached only when at least one stream delivered data. An empty map is reported as
+            // a success instead.
+            session.onStepFailure(code, builder.toString());
 
         }
         else {
-            session.onFlag(code, null);
+            session.onStepSuccess(code, null);
         }
     }
 }

@@ -34,7 +34,7 @@ public class WriteStep
             session.writeBuffer(adapter, stream, buffer);
         }
         catch (IOException | ChannelException e) {
-            session.onIndexed(code, ErrorText.toText(e));
+            session.onStepError(code, ErrorText.toText(e));
         }
     }
 }
