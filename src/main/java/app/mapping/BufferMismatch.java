@@ -26,9 +26,9 @@ public class BufferMismatch
      * @param expected Expected data.
      */
 
-    public BufferMismatch(int code, Adapter adapter, ByteBuffer expected, int length)
+    public BufferMismatch(int code, Adapter adapter, ByteBuffer expected, int timeoutMillis)
     {
-        super(code, adapter, expected.limit(), length);
+        super(code, adapter, expected.limit(), timeoutMillis);
 
         this.expected = expected;
     }

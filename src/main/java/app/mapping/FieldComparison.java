@@ -42,9 +42,9 @@ public class FieldComparison
      * @param fields         Fields to compare.
      */
 
-    public FieldComparison(int code, Adapter adapter, ByteBuffer expectedBuffer, List fields, int length)
+    public FieldComparison(int code, Adapter adapter, ByteBuffer expectedBuffer, List fields, int timeoutMillis)
     {
-        super(code, adapter, expectedBuffer.limit(), length);
+        super(code, adapter, expectedBuffer.limit(), timeoutMillis);
 
         this.expectedBuffer = expectedBuffer;
         this.fields = fields;

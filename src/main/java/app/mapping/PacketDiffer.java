@@ -20,9 +20,9 @@ public class PacketDiffer
      */
     private final Map expectedLines;
 
-    public PacketDiffer(int code, Adapter adapter, Map expectedLines, int offset, int length)
+    public PacketDiffer(int code, Adapter adapter, Map expectedLines, int expectedLength, int timeoutMillis)
     {
-        super(code, adapter, offset, length);
+        super(code, adapter, expectedLength, timeoutMillis);
 
         this.expectedLines = expectedLines;
     }

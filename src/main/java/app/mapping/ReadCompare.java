@@ -16,8 +16,8 @@ public abstract class ReadCompare
         extends TimedStep
 {
     private final Adapter adapter;
-    protected final int offset;
-    protected final int length;
+    protected final int expectedLength;
+    protected final int timeoutMillis;
     protected final Hasher hasher;
 
     /**
@@ -27,7 +27,7 @@ public abstract class ReadCompare
      * @param adapter Adapter to read data from.
      */
 
-    public ReadCompare(int code, Adapter adapter, int offset, int length)
+    public ReadCompare(int code, Adapter adapter, int expectedLength, int timeoutMillis)
     {
         super(code);
 
@@ -35,8 +35,8 @@ public abstract class ReadCompare
         this.hasher = Hasher.of(
                 HashAlgorithm.DATA);
         this.adapter = adapter;
-        this.offset = offset;
-        this.length = length;
+        this.expectedLength = expectedLength;
+        this.timeoutMillis = timeoutMillis;
     }
 
     /**
@@ -91,7 +91,7 @@ public abstract class ReadCompare
     {
         final ByteBuffer actual;
         final String result;
-        actual = session.readBuffer(adapter, offset, length);
+        actual = session.readBuffer(adapter, expectedLength, timeoutMillis);
         // The data is logged before describe reads from the buffer.
         hasher.log(actual, "RECEIVED");
         result = describe(actual);

@@ -22,20 +22,20 @@ public class ReadFieldsStep
         extends TimedStep
 {
     private final Adapter adapter;
-    private final int offset;
+    private final int expectedLength;
     private final List fields;
-    private final int length;
+    private final int timeoutMillis;
 
-    public ReadFieldsStep(int code, Adapter adapter, int offset, List fields, int length)
+    public ReadFieldsStep(int code, Adapter adapter, int expectedLength, List fields, int timeoutMillis)
     {
         super(code);
 
         assert adapter != null;
 
         this.adapter = adapter;
-        this.offset = offset;
+        this.expectedLength = expectedLength;
         this.fields = fields;
-        this.length = length;
+        this.timeoutMillis = timeoutMillis;
     }
 
     /**
@@ -279,7 +279,7 @@ public class ReadFieldsStep
     {
         final ByteBuffer actual;
         final String result;
-        actual = session.readBuffer(adapter, offset, length);
+        actual = session.readBuffer(adapter, expectedLength, timeoutMillis);
         result = describe(fields, actual);
         // A success whether or not text was produced.
         session.onStepSuccess(code, result);

@@ -49,7 +49,7 @@ interface Session extends Emitter, AutoCloseable
      * @throws IOException            I/O error occured.
      */
 
-    ByteBuffer readBuffer(Adapter adapter, int offset, int length) throws IOException;
+    ByteBuffer readBuffer(Adapter adapter, int expectedLength, int timeoutMillis) throws IOException;
 
     /**
      * Writes the buffer to the stream through the adapter; WriteStep reports an IOException from

@@ -22,9 +22,9 @@ public class UnexpectedStreams
     extends TimedStep
 {
     /**
-     * The most data requested from each stream while probing.
+     * How long each stream is probed for data, in milliseconds.
      */
-    private final int maxPerStream = 50;
+    private final int timeoutPerStream = 50;
 
     public UnexpectedStreams(int code)
     {
@@ -58,24 +58,24 @@ public class UnexpectedStreams
             try {
 
                 final Adapter adapter;
-                final List buffer;
+                final List entries;
 
                 adapter = entry.getAdapter();
                 // The data read is discarded. Returning without a timeout is enough to mark the
                 // entry as unexpected. Any other IOException ends the loop and is reported by
                 // TimedStep.
-                session.readBuffer(adapter, 1, maxPerStream);
-                buffer = (List) map.get(entry.getAdapter());
-                if (buffer != null) {
-                    buffer.add(entry);
+                session.readBuffer(adapter, 1, timeoutPerStream);
+                entries = (List) map.get(entry.getAdapter());
+                if (entries != null) {
+                    entries.add(entry);
                 }
                 else {
 
-                    final List newBuffer;
+                    final List newEntries;
 
-                    newBuffer = new ArrayList();
-                    map.put(entry.getAdapter(), newBuffer);
-                    newBuffer.add(entry);
+                    newEntries = new ArrayList();
+                    map.put(entry.getAdapter(), newEntries);
+                    newEntries.add(entry);
                 }
             }
             catch (SocketTimeoutException e) {
@@ -89,13 +89,13 @@ public class UnexpectedStreams
 
             builder  = new StringBuilder(1024);
             set = map.entrySet();
-            for (Iterator iterator2 = set.iterator(); iterator2.hasNext();) {
+            for (Iterator groups = set.iterator(); groups.hasNext();) {
 
                 final Map.Entry mapEntry;
                 final Adapter adapter;
                 final List streamEntries;
 
-                mapEntry = (Map.Entry) iterator2.next();
+                mapEntry = (Map.Entry) groups.next();
                 adapter = (Adapter) mapEntry.getKey();
                 streamEntries = (List) mapEntry.getValue();
                 // For example: unexpected data received from adapter 'A' (streams 's1', 's2').
