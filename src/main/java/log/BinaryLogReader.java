@@ -14,11 +14,11 @@ class BinaryLogReader extends LogInput {
 
   private final transport.Connection source;
   private final ByteBuffer buffer;
-  private final Map paramNames;
+  private final Map messageFormats;
 
-  BinaryLogReader(final transport.Connection source, final Map paramNames) {
+  BinaryLogReader(final transport.Connection source, final Map messageFormats) {
     this.source = source;
-    this.paramNames = paramNames;
+    this.messageFormats = messageFormats;
     buffer = Buffers.allocate(4096);
   }
 
@@ -60,7 +60,7 @@ class BinaryLogReader extends LogInput {
           LogCaptureThread.LOG.error(ex, new Object[] {
             (new StringBuilder()).append("Message [")
             .append(Long.toHexString(msgId)).append("]: ")
-            .append(paramNames.get(msgId))
+            .append(messageFormats.get(msgId))
             .append(", argument count: ").append(numberOfArguments).toString()
           });
         }

@@ -73,23 +73,23 @@ public class LogCaptureThread implements Runnable {
     handler.log(LogLevel.FATAL, ts, (new StringBuilder()).append("FATAL: ").append(MessageCodes.describe(fpgaTs)).toString());
   }
 
-  public LogCaptureThread(final transport.Connection source, final LogHandler h, final Map paramNames) {
-    this(new BinaryLogReader(source, paramNames), h, paramNames);
+  public LogCaptureThread(final transport.Connection source, final LogHandler h, final Map messageFormats) {
+    this(new BinaryLogReader(source, messageFormats), h, messageFormats);
   }
 
-  public LogCaptureThread(final transport.Connection source, final Map paramNames) {
-    this(source, createDefaultHandler(), paramNames);
+  public LogCaptureThread(final transport.Connection source, final Map messageFormats) {
+    this(source, createDefaultHandler(), messageFormats);
   }
 
   /**
    * Compiles each format into elements keyed by the map's key. Each spec ends at its own '%', so
    * "a=%d% b" gives "a=" with %d, then " b". An empty format yields one element with empty text.
    */
-  public LogCaptureThread(final LogInput src, final LogHandler h, final Map paramNames) {
+  public LogCaptureThread(final LogInput src, final LogHandler h, final Map messageFormats) {
     input = src;
     handler = h;
     formatters = new HashMap();
-    for (final Iterator i = paramNames.entrySet().iterator(); i.hasNext();) {
+    for (final Iterator i = messageFormats.entrySet().iterator(); i.hasNext();) {
       final Map.Entry e = (Map.Entry)i.next();
       final TypedList elements = new TypedArrayList(FormatElement.class, 32);
       int startPos = 0;
@@ -175,8 +175,8 @@ public class LogCaptureThread implements Runnable {
       return;
     }
     final int level = (int)(msgId & 0x0000_0000_0000_000FL);
-    // The lookup boxes msgId to Long, so paramNames keys must be Long to match. Unknown ids are
-    // dropped without reading their arguments.
+    // The lookup boxes msgId to Long, so messageFormats keys must be Long to match. Unknown ids
+    // are dropped without reading their arguments.
     final FormatPattern pattern = (FormatPattern)formatters.get(msgId);
     if (pattern != null) {
       // The builder is reused across messages, so it is cleared first.

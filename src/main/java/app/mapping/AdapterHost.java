@@ -27,7 +27,7 @@ import java.util.Map;
  * forwards reports to an Emitter.
  */
 public class AdapterHost implements Session {
-  private final Channel context;
+  private final Channel channel;
   private final InetAddress address;
   // Connections keyed by target stream.
   private final Map connections = new HashMap<>();
@@ -38,8 +38,8 @@ public class AdapterHost implements Session {
    */
   private final ByteBuffer buffer = Buffers.allocate(8192);
 
-  AdapterHost(Channel ctx, InetAddress address, Emitter reporter) {
-    this.context = ctx;
+  AdapterHost(Channel channel, InetAddress address, Emitter reporter) {
+    this.channel = channel;
     this.address = address;
     this.reporter = reporter;
   }
@@ -135,7 +135,7 @@ public class AdapterHost implements Session {
 
   @Override
   public Channel getChannel() {
-    return context;
+    return channel;
   }
 
   /**
@@ -210,7 +210,7 @@ public class AdapterHost implements Session {
    * @param openFirst Open only acceptors or only initiators.
    */
   public void openAll(AggregateKind openFirst) {
-    for (final Adapter adapter : (Collection<Adapter>) context.getAdapters()) {
+    for (final Adapter adapter : (Collection<Adapter>) channel.getAdapters()) {
       if (adapter.getName().equals("$initAdapter"))
         continue; // the init adapter is never opened
       if (adapter.isInternal())

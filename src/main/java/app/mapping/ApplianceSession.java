@@ -15,21 +15,21 @@ class ApplianceSession implements AutoCloseable {
    * Closed together with the log capture in close().
    */
   private final Connection connection;
-  private final LogCaptureThread adapters;
+  private final LogCaptureThread logCapture;
 
   /**
-   * No log capture is started if threadNames is null.
+   * No log capture is started if messageFormats is null.
    *
    * @param connection
-   * @param threadNames
+   * @param messageFormats
    */
-  ApplianceSession(Connection connection, Map threadNames) {
+  ApplianceSession(Connection connection, Map messageFormats) {
     this.connection = connection;
-    if (threadNames != null) {
-      this.adapters = new LogCaptureThread(connection, threadNames);
-      this.adapters.start();
+    if (messageFormats != null) {
+      this.logCapture = new LogCaptureThread(connection, messageFormats);
+      this.logCapture.start();
     } else {
-      this.adapters = null;
+      this.logCapture = null;
     }
   }
 
@@ -41,7 +41,7 @@ class ApplianceSession implements AutoCloseable {
     } catch (IOException ex) {
       ex.printStackTrace();
     }
-    if (adapters != null)
-      adapters.stop();
+    if (logCapture != null)
+      logCapture.stop();
   }
 }

@@ -24,17 +24,17 @@ import java.util.List;
 public class ApplianceUploader {
   private final String name;
   private final License schema;
-  private final Channel context;
+  private final Channel channel;
   private final Transport transport;
   private final Diagnostics validator;
 
   /**
    * Prepare to load a new scheme.
    */
-  public ApplianceUploader(License schema, String name, Channel ctx,
+  public ApplianceUploader(License schema, String name, Channel channel,
                            Transport transport, Diagnostics validator) {
     this.name = name;
-    this.context = ctx;
+    this.channel = channel;
     this.schema = schema;
     this.transport = transport;
     this.validator = validator;
@@ -49,16 +49,16 @@ public class ApplianceUploader {
    * @param steps The steps to run.
    * @param reporter Receives the results.
    */
-  public void uploadConfig(int port, InetAddress address, int ctrlPort,
+  public void uploadConfig(int appliancePort, InetAddress address, int ctrlPort,
                            List steps, 
                            Emitter reporter) {
     // Initiator adapters are opened before the config is uploaded.
-    AdapterHost adapters = new AdapterHost(context, address, reporter);
+    AdapterHost adapters = new AdapterHost(channel, address, reporter);
     adapters.openAll(AggregateKind.INITIATOR);
     ApplianceSession session = null;
 
     try {
-      session = compileAndConnect(port,
+      session = compileAndConnect(appliancePort,
         new InetSocketAddress(address, ctrlPort), reporter);
       // Null means the schema had compile errors, which have already been printed and reported.
       if (session == null)
@@ -103,7 +103,7 @@ public class ApplianceUploader {
     InetSocketAddress appliance, Emitter reporter) throws IOException, CompileException {
     // compile schema
     SchemaCompiler compiler = new SchemaCompiler(schema);
-    CompiledConfig cfg = compiler.compile(appliancePort, context, null, transport);
+    CompiledConfig cfg = compiler.compile(appliancePort, channel, null, transport);
 
     // All messages are printed, but only errors abort before connecting.
     if (validator.getMessageCount() > 0) {

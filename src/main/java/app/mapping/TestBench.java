@@ -110,7 +110,7 @@ public class TestBench {
       return;
     }
 
-    TestcaseRunner sender =
+    TestcaseRunner runner =
       new TestcaseRunner(config, new CompilerSettings(), ping, delay);
 
     InetAddress applianceAddress = InetAddress.getByName(appliance);
@@ -118,7 +118,7 @@ public class TestBench {
     // cover every testcase.
     int[] counts = new int[3];
     for (File src : testcases)
-      sender.run(appliancePort, applianceAddress, applianceCtrlPort,
+      runner.run(appliancePort, applianceAddress, applianceCtrlPort,
         src, adaptersFile, new ConsoleReporter(counts));
 
     System.out.println();
