@@ -58,10 +58,8 @@ class BinaryLogReader extends LogInput {
           buffer.limit(8 * (rightNumberOfArguments * 2));
         } catch (final IllegalArgumentException ex) {
           LogCaptureThread.LOG.error(ex, new Object[] {
-            (new StringBuilder()).append("Message [")
-            .append(Long.toHexString(msgId)).append("]: ")
-            .append(messageFormats.get(msgId))
-            .append(", argument count: ").append(numberOfArguments).toString()
+            "Message [" + Long.toHexString(msgId) + "]: " + messageFormats.get(msgId)
+            + ", argument count: " + numberOfArguments
           });
         }
       } else {

@@ -10,7 +10,7 @@ final class CharSpec extends FormatSpec {
   @Override
   void append(final LogInput src, final StringBuilder dst) throws IOException {
     final long v = src.readLong();
-    dst.append((char)(int)v);
+    dst.append((char) v);
   }
 
   @Override

@@ -34,7 +34,7 @@ public class ConsoleLogHandler implements LogHandler {
     // ts is nanoseconds; dividing by 1000000 gives the milliseconds the formatter expects.
     // The formatter is shared by both streams and is not thread-safe, so it has its own lock.
     synchronized (timestampFormat) {
-      out.print(timestampFormat.format(Long.valueOf(ts / 1000000L)));
+      out.print(timestampFormat.format(ts / 1000000L));
     }
   }
 }

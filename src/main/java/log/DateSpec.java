@@ -9,7 +9,7 @@ final class DateSpec extends FormatSpec {
   void append(final LogInput src, final StringBuilder dst) throws IOException {
     // The word is nanoseconds since the epoch. Date.toString uses the default time zone.
     final long nanos = src.readLong();
-    dst.append((new Date(nanos / 1000000L)).toString());
+    dst.append(new Date(nanos / 1000000L).toString());
   }
 
   @Override

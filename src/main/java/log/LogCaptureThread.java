@@ -43,7 +43,7 @@ public class LogCaptureThread implements Runnable {
       return defaultHandler;
     }
 
-    final String handler = System.getProperty("com.cepappliance.fpga.log.handler", null);
+    final String handler = System.getProperty("com.cepappliance.fpga.log.handler");
     if (handler != null) {
       try {
         return defaultHandler = (LogHandler)Class.forName(handler).newInstance();
@@ -64,13 +64,12 @@ public class LogCaptureThread implements Runnable {
    * The low 4 bits of a message id hold the LogLevel value: 1=ERROR, 2=DEBUG, 3=INFO, 4=FATAL.
    */
   private static boolean isFatal(final long fullMsgId) {
-    final int LOG_FATAL = 4;
     final long levelField = fullMsgId & 0x0000_0000_0000_000FL;
-    return levelField == LOG_FATAL;
+    return levelField == LogLevel.FATAL.getValue();
   }
 
   public static void logFatal(final LogHandler handler, final long ts, final long fpgaTs) {
-    handler.log(LogLevel.FATAL, ts, (new StringBuilder()).append("FATAL: ").append(MessageCodes.describe(fpgaTs)).toString());
+    handler.log(LogLevel.FATAL, ts, "FATAL: " + MessageCodes.describe(fpgaTs));
   }
 
   public LogCaptureThread(final transport.Connection source, final LogHandler h, final Map messageFormats) {
@@ -137,29 +136,29 @@ public class LogCaptureThread implements Runnable {
    */
   private FormatSpec specFor(final String spec) {
     switch (spec.charAt(0)) {
-      case 98: // 'b'
+      case 'b':
         return BOOLEAN_SPEC;
-      case 100: // 'd'
+      case 'd':
         return INTEGER_SPEC;
-      case 102: // 'f'
+      case 'f':
         return DOUBLE_SPEC;
-      case 109: // 'm'
+      case 'm':
         return DECIMAL_SPEC;
-      case 99: // 'c'
+      case 'c':
         return CHAR_SPEC;
-      case 116: // 't'
+      case 't':
         return DATE_SPEC;
-      case 91: // '['
+      case '[':
         int endDim = 1;
-        for (; Character.isDigit(spec.charAt(endDim)); endDim++) {
-          ;
+        while (Character.isDigit(spec.charAt(endDim))) {
+          endDim++;
         }
-        final int dim = Integer.valueOf(spec.substring(1, endDim)).intValue();
+        final int dim = Integer.parseInt(spec.substring(1, endDim));
         switch (spec.charAt(endDim)) {
-          case 91: // '['
+          case '[':
             throw new UnsupportedOperationException("multi-dimentional array");
-            case 99: // 'c'
-              return new StringSpec(dim);
+          case 'c':
+            return new StringSpec(dim);
         }
     }
     return null;
@@ -182,9 +181,8 @@ public class LogCaptureThread implements Runnable {
       // The builder is reused across messages, so it is cleared first.
       messageBuilder.setLength(0);
       pattern.format(src, messageBuilder);
-      final int i = level;
       // Levels other than 1 to 4 are formatted but not delivered.
-      switch (i) {
+      switch (level) {
         case 1:
           handler.log(LogLevel.ERROR, ts, messageBuilder.toString());
           break;

@@ -19,7 +19,7 @@ final class StringSpec extends FormatSpec {
       final long v = src.readLong();
       // Bytes come out low byte first, each as a char from 0 to 255.
       for (long chunk = v; chunk != 0; chunk >>>= 8) {
-        final char c = (char)(int)(chunk & 0xFF);
+        final char c = (char) (chunk & 0xFF);
         if (c == 0) {
           break;
         }
