@@ -7,7 +7,6 @@ import app.adapter.NetConfig;
 import app.adapter.Protocol;
 import app.adapter.Stream;
 import app.buffer.Buffers;
-import transport.AcceptHandler;
 import transport.Connection;
 import app.channel.Channel;
 
@@ -193,7 +192,7 @@ public class AdapterHost implements Session {
           connection = Buffers.connectTcp(0,
             new InetSocketAddress(address, target.getPort()), null);
         else if (isLocal(target)) {
-          connection = Buffers.listenTcp(target.getPort(), (AcceptHandler) null);
+          connection = Buffers.listenTcp(target.getPort(), null);
         }
       }
       // Null results are not cached, so a later call tries again.

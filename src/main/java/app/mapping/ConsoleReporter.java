@@ -96,14 +96,11 @@ final class ConsoleReporter implements Emitter {
     if (lastTime != null) {
       // Time since the last record, shown as minutes, seconds and millis. For example, 75123 ms
       // prints "> 01:15.123", and whole hours are dropped.
-      int stepDelta = (int)
-        ((System.currentTimeMillis() - lastTime.getTime()));
+      int stepDelta = (int) (System.currentTimeMillis() - lastTime.getTime());
       int ms = stepDelta % 1000;
-      int s = (int) ((stepDelta / 1000) % 60);
-      int m = (int) ((stepDelta / (1000 * 60)) % 60);
-      out.print(String.format(
-          "> %02d:%02d." + String.format("%03d", ms), m, s,
-          ms));
+      int s = (stepDelta / 1000) % 60;
+      int m = (stepDelta / (1000 * 60)) % 60;
+      out.print(String.format("> %02d:%02d.%03d", m, s, ms));
     }
   }
 
@@ -111,8 +108,7 @@ final class ConsoleReporter implements Emitter {
   public void onStepSuccess(int stepId, String value) {
     counts[0]++;
     synchronized (out) {
-      String title = "OK";
-      printStep(out, stepId, title);
+      printStep(out, stepId, "OK");
       printDetails(out, value);
       out.flush();
     }

@@ -45,7 +45,7 @@ class DiffCollector
     }
 
     @Override
-    public void onRepeated(int type, int index, int repeated)
+    public void onRepeated(int tag, int index, int repeated)
     {
     }
 

@@ -107,7 +107,7 @@ public class ReadFieldsStep
     private void appendValue(Object value, StringBuilder message)
     {
         if (value.getClass().isArray()) {
-            appendArray((Object[]) (Object[]) value, message);
+            appendArray((Object[]) value, message);
         }
         else if (value instanceof Tuple) {
             appendTuple((Tuple) value, message);

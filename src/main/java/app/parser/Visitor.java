@@ -17,7 +17,7 @@ public interface Visitor {
   /**
    * A tag seen before: its tag, the index of this field and how often the tag has come so far.
    */
-  void onRepeated(int type, int index, int repeated);
+  void onRepeated(int tag, int index, int repeated);
 
   void onMismatch(int expected, int actual);
 }
