@@ -206,15 +206,15 @@ public class AdapterHost implements Session {
    * Open all adapters of the specified kind.
    * Errors are reported and do not stop the remaining adapters.
    * 
-   * @param openFirst Open only acceptors or only initiators.
+   * @param kind Open only acceptors or only initiators.
    */
-  public void openAll(AggregateKind openFirst) {
+  public void openAll(AggregateKind kind) {
     for (final Adapter adapter : (Collection<Adapter>) channel.getAdapters()) {
       if (adapter.getName().equals("$initAdapter"))
         continue; // the init adapter is never opened
       if (adapter.isInternal())
         continue;
-      if (openFirst != adapter.getAggregate().getKind())
+      if (kind != adapter.getAggregate().getKind())
         continue; // only adapters of the requested kind
 
       // Each stream opens separately, and an IOException on one stream is reported without
